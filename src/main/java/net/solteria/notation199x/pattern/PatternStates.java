@@ -115,7 +115,7 @@ final class PatternStates {
 
     private static long repeated(long body, int least, int most) {
         // An open end (-1) is counted as one turn more than the least.
-        var copies = most == -1 ? (long) least + 1 : (long) most;
+        var copies = most == -1 ? (long) least + 1 : most;
         // One state more for the repeat itself, so a body of 5 taken 3 times gives 16.
         return plus(times(copies, body), 1);
     }
