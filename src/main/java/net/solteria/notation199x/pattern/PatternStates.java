@@ -181,13 +181,11 @@ final class PatternStates {
     }
 
     private static MethodType bootstrapType() {
-        Class<?>[] parameters = {MethodHandles.Lookup.class, String.class, MethodType.class, Object[].class};
-        return MethodType.methodType(CallSite.class, parameters);
+        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class, Object[].class);
     }
 
     private static MethodType writtenSwitchType() {
-        Class<?>[] parameters = {WrittenPattern.class, int.class};
-        return MethodType.methodType(int.class, parameters);
+        return MethodType.methodType(int.class, WrittenPattern.class, int.class);
     }
 
     private static int meaningSwitch(PatternMeaning meaning, int index) {
@@ -215,8 +213,7 @@ final class PatternStates {
     }
 
     private static MethodType meaningSwitchType() {
-        Class<?>[] parameters = {PatternMeaning.class, int.class};
-        return MethodType.methodType(int.class, parameters);
+        return MethodType.methodType(int.class, PatternMeaning.class, int.class);
     }
 
     private static final class Linkage {
